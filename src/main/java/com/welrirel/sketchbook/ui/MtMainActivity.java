@@ -148,9 +148,9 @@ public class MtMainActivity extends AppCompatActivity implements
 		mt_leftArrow = (ImageView) findViewById(R.id.mt_iv_arrow_left);
 		mt_rightArrow = (ImageView) findViewById(R.id.mt_iv_arrow_right);
 		mt_navScrollView = (MtHorizontalScrollView) findViewById(R.id.mt_navi_scrollview);
-		mt_navScrollView.setOnScrollChangedListener(new MtHorizontalScrollView.OnScrollChangedListener() {
+		mt_navScrollView.setOnScrollChangedListener(new MtHorizontalScrollView.ScrollListener() {
 			@Override
-			public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+			public void onScrolled(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 				if (mt_navScrollView.getScrollX() <= 0) {
 					mt_leftArrow.setVisibility(View.GONE);
 				} else {
@@ -241,7 +241,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onPenModeRequested() {
+	public void onSpoidEnded() {
 		setPenColor(mt_stroke_color);
 		canvasView.setPaintStrokeWidth(mt_stroke_width);
 
@@ -277,14 +277,14 @@ public class MtMainActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onSpoidColorPicked(int color) {
+	public void onColorPicked(int color) {
 		// The spoid mode stays on. Only the pen color changes.
 		mt_stroke_color = color;
 		setPenColor(color);
 	}
 
 	@Override
-	public void onUndoCountChanged(int undo) {
+	public void onDrawnCountChanged(int undo) {
 
 		if (undo > 0) {
 			undoButton.setEnabled(true);
@@ -301,7 +301,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onRedoCountChanged(int redo) {
+	public void onUndoneCountChanged(int redo) {
 
 		if (redo > 0) {
 			redoButton.setEnabled(true);
@@ -699,8 +699,8 @@ public class MtMainActivity extends AppCompatActivity implements
 		mt_canvas_width = canvasView.getWidth();
 		mt_canvas_height = canvasView.getHeight();
 
-		canvasView.mt_screen_width = mt_canvas_width;
-		canvasView.mt_screen_height = mt_canvas_height;
+		canvasView.customWidth = mt_canvas_width;
+		canvasView.customHeight = mt_canvas_height;
 	}
 
 	/**
@@ -774,8 +774,8 @@ public class MtMainActivity extends AppCompatActivity implements
 			public void onDismiss(DialogInterface arg0) {
 				// The canvas screen size fields are nonzero only while this dialog is open.
 				// updateCanvasSize sets them before the dialog is shown.
-				canvasView.mt_screen_width = 0;
-				canvasView.mt_screen_height = 0;
+				canvasView.customWidth = 0;
+				canvasView.customHeight = 0;
 			}
 		});
 
@@ -827,13 +827,13 @@ public class MtMainActivity extends AppCompatActivity implements
 					double ratio = Math.min(wRatio, hRatio);
 
 					if (ratio < 1.0) {
-						canvasView.mt_background_image = Bitmap.createScaledBitmap(bitmap,
+						canvasView.backgroundBitmap = Bitmap.createScaledBitmap(bitmap,
 								(int) Math.min(Math.round((double) bitmap
 										.getWidth() * ratio), point.x), (int) Math
 										.min(Math.round((double) bitmap.getHeight()
 												* ratio), point.y), true);
 					} else {
-						canvasView.mt_background_image = bitmap;
+						canvasView.backgroundBitmap = bitmap;
 					}
 
 					mt_isChangedSavePath = true;
@@ -962,7 +962,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	 */
 	private void savePaths() {
 
-		if (canvasView.mt_paths == null || canvasView.mt_paths.size() <= 0) {
+		if (canvasView.drawnPaths == null || canvasView.drawnPaths.size() <= 0) {
 			deletePathsFile();
 		} else {
 			// The file is rewritten only after an undo or redo count change since the last save.
@@ -975,7 +975,7 @@ public class MtMainActivity extends AppCompatActivity implements
 					File mediaFile = new File(fileName);
 					FileOutputStream fos = new FileOutputStream(mediaFile);
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
-					oos.writeObject(canvasView.mt_paths);
+					oos.writeObject(canvasView.drawnPaths);
 					oos.flush();
 					oos.close();
 					fos.close();
@@ -996,7 +996,7 @@ public class MtMainActivity extends AppCompatActivity implements
 		// The cached paths are read only into an empty canvas, so strokes already in memory are
 		// never replaced. A missing or unreadable file leaves the empty map, and the canvas is
 		// left unchanged.
-		if (canvasView.mt_paths == null || canvasView.mt_paths.size() <= 0) {
+		if (canvasView.drawnPaths == null || canvasView.drawnPaths.size() <= 0) {
 			Map<MtCustomPath, ArrayList<Integer>> mt_paths = new LinkedHashMap<MtCustomPath, ArrayList<Integer>>();
 			String fileName = getCacheDir() + "/drawing_paths";
 
@@ -1013,7 +1013,7 @@ public class MtMainActivity extends AppCompatActivity implements
 			}
 
 			if (mt_paths != null && mt_paths.size() > 0) {
-				canvasView.mt_paths = mt_paths;
+				canvasView.drawnPaths = mt_paths;
 			}
 
 		}
@@ -1029,7 +1029,7 @@ public class MtMainActivity extends AppCompatActivity implements
 		canvasView.invalidate();
 		// Refreshes the undo button for the restored strokes. It also sets mt_isPathChanged, so
 		// the next pause writes the paths again.
-		onUndoCountChanged(canvasView.mt_paths.size());
+		onDrawnCountChanged(canvasView.drawnPaths.size());
 	}
 
 	/**
@@ -1048,8 +1048,8 @@ public class MtMainActivity extends AppCompatActivity implements
 	 */
 	private void loadSavedImage() {
 		// A background already in memory wins over the cached file.
-		if (canvasView.mt_background_image != null) {
-			if (bitmapByteSize(canvasView.mt_background_image) > 0) {
+		if (canvasView.backgroundBitmap != null) {
+			if (bitmapByteSize(canvasView.backgroundBitmap) > 0) {
 				return;
 			}
 		}
@@ -1061,7 +1061,7 @@ public class MtMainActivity extends AppCompatActivity implements
 			Bitmap bitmap = BitmapFactory.decodeFile(fileName);
 
 			if (bitmap != null && bitmapByteSize(bitmap) > 0) {
-				canvasView.mt_background_image = bitmap;
+				canvasView.backgroundBitmap = bitmap;
 			}
 
 		} catch (Exception e) {
@@ -1092,7 +1092,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	}
 
 	private void saveSavedImage() {
-		if (canvasView.mt_background_image == null) {
+		if (canvasView.backgroundBitmap == null) {
 			deleteImageFile();
 		} else {
 			// Written only when the background was picked, rotated or flipped since the last save.
@@ -1103,7 +1103,7 @@ public class MtMainActivity extends AppCompatActivity implements
 
 				try {
 					out = new FileOutputStream(fileName);
-					canvasView.mt_background_image.compress(Bitmap.CompressFormat.PNG, 100, out);
+					canvasView.backgroundBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -1207,7 +1207,7 @@ public class MtMainActivity extends AppCompatActivity implements
 				}
 
 				@Override
-				public void j() {
+				public void onAdLoaded() {
 
 					// This override resets the retry count. While active, it marks the ad as
 					// running so the next resume skips restoring, and shows it.
@@ -1222,7 +1222,7 @@ public class MtMainActivity extends AppCompatActivity implements
 				}
 
 				@Override
-				public void f() {
+				public void onAdClosed() {
 				}
 			});
 		}
@@ -1604,7 +1604,7 @@ public class MtMainActivity extends AppCompatActivity implements
 		// A 90 degree turn swaps width and height. createBitmap sizes the result to the rotated
 		// bounds. The caller must ensure a background exists.
 		matrix.postRotate(dir);
-		canvasView.mt_background_image = Bitmap.createBitmap(canvasView.mt_background_image, 0, 0, canvasView.mt_background_image.getWidth(), canvasView.mt_background_image.getHeight(), matrix, true);
+		canvasView.backgroundBitmap = Bitmap.createBitmap(canvasView.backgroundBitmap, 0, 0, canvasView.backgroundBitmap.getWidth(), canvasView.backgroundBitmap.getHeight(), matrix, true);
 
 		canvasView.invalidate();
 		mt_isChangedSavePath = true;
@@ -1637,7 +1637,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	 * 가로축을 기준으로 배경 그림을 뒤집는다.
 	 */
 	private void flipHorizontalFile() {
-		canvasView.mt_background_image = flipAcrossHorizontalAxis(canvasView.mt_background_image);
+		canvasView.backgroundBitmap = flipAcrossHorizontalAxis(canvasView.backgroundBitmap);
 		canvasView.invalidate();
 
 		mt_isChangedSavePath = true;
@@ -1647,7 +1647,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	 * 세로축을 기준으로 배경 그림을 뒤집는다.
 	 */
 	private void flipVerticalFile() {
-		canvasView.mt_background_image = flipAcrossVerticalAxis(canvasView.mt_background_image);
+		canvasView.backgroundBitmap = flipAcrossVerticalAxis(canvasView.backgroundBitmap);
 		canvasView.invalidate();
 
 		mt_isChangedSavePath = true;
@@ -1660,7 +1660,7 @@ public class MtMainActivity extends AppCompatActivity implements
 
 		// With no background, or an empty one, the picker opens directly and the edit menu is
 		// skipped.
-		if (canvasView.mt_background_image == null || bitmapByteSize(canvasView.mt_background_image) <= 0) {
+		if (canvasView.backgroundBitmap == null || bitmapByteSize(canvasView.backgroundBitmap) <= 0) {
 			startImagePick();
 			return;
 		}
@@ -1711,7 +1711,7 @@ public class MtMainActivity extends AppCompatActivity implements
 		// The cached file is deleted at once, so the next resume cannot restore the removed
 		// background.
 		deleteImageFile();
-		canvasView.mt_background_image = null;
+		canvasView.backgroundBitmap = null;
 		canvasView.invalidate();
 	}
 
@@ -1765,7 +1765,7 @@ public class MtMainActivity extends AppCompatActivity implements
 		}
 
 		// Uses the size recorded by updateCanvasSize just before the save dialog was opened.
-		Bitmap bm = canvasView.createSaveBitmap(mt_canvas_width,
+		Bitmap bm = canvasView.renderBitmap(mt_canvas_width,
 				mt_canvas_height);
 		try {
 			File myFile = new File(file, name);
@@ -2074,11 +2074,11 @@ public class MtMainActivity extends AppCompatActivity implements
 		colorPicker.setSelectedButtonText(android.R.string.ok);
 		colorPicker.setPresetsButtonText(R.string.str_color_mt_picker_preset_text);
 		colorPicker.setCustomButtonText(R.string.str_color_mt_picker_custom_text);
-		colorPicker.g(1);
-		colorPicker.b(true);
-		colorPicker.e(0);
+		colorPicker.setDialogType(ColorPickerDialog.TYPE_PRESETS);
+		colorPicker.setAllowPresets(true);
+		colorPicker.setDialogId(0);
 		colorPicker.setColor(mt_stroke_color);
-		colorPicker.j(true);
+		colorPicker.setShowAlphaSlider(true);
 		colorPicker.show(this);
 	}
 

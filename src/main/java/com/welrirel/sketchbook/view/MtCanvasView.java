@@ -107,7 +107,7 @@ public class MtCanvasView extends View {
         invalidate();
     }
 
-    public void undo() {
+    public void redo() {
         // Moves the newest entry of undonePaths back into drawnPaths; nothing happens when
         // undonePaths is empty.
         if (undonePaths.size() <= 0) {
@@ -129,7 +129,7 @@ public class MtCanvasView extends View {
         invalidate();
     }
 
-    public void redo() {
+    public void undo() {
         // Moves the newest drawn stroke into undonePaths; nothing happens when drawnPaths is
         // empty.
         if (drawnPaths.size() <= 0) {

@@ -1,0 +1,7 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry here serves: only the members this app calls. */
+package com.google.android.gms.internal.ads;
+
+public class hl2 {
+    public int d;
+    public int g;
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry here serves: only the members this app calls. */
+package com.google.android.gms.internal.ads;
+
+public interface l32<T> {
+    T get();
+}
