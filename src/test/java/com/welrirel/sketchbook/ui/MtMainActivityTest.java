@@ -59,7 +59,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -191,8 +190,7 @@ public class MtMainActivityTest {
             picker = (ColorPickerDialog) fragment;
         }
         picker.onColorChanged(colour);
-        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ok();
     }
 
     private File writeImage() throws Exception {

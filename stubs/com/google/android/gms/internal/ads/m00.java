@@ -5,10 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class m00 {
-    protected final l20 presenter;
-
     public m00(l20 presenter) {
-        this.presenter = presenter;
     }
 
     public void b() {
