@@ -811,7 +811,13 @@ public class MtMainActivity extends AppCompatActivity implements
 
 					// The stream opened above is used only for the EXIF data. The result is null
 					// when there is no stream, and the null check below then ends the method.
-					bitmap = applyExifRotation(inputStream, bitmap);
+					try {
+						bitmap = applyExifRotation(inputStream, bitmap);
+					} finally {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					}
 
 					if (bitmap == null || bitmapByteSize(bitmap) <= 0) {
 						return;
@@ -999,10 +1005,11 @@ public class MtMainActivity extends AppCompatActivity implements
 		if (canvasView.drawnPaths == null || canvasView.drawnPaths.size() <= 0) {
 			Map<MtCustomPath, ArrayList<Integer>> mt_paths = new LinkedHashMap<MtCustomPath, ArrayList<Integer>>();
 			String fileName = getCacheDir() + "/drawing_paths";
+			FileInputStream fis = null;
 
 			try {
 				File mediaFile = new File(fileName);
-				FileInputStream fis = new FileInputStream(mediaFile);
+				fis = new FileInputStream(mediaFile);
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				mt_paths = (LinkedHashMap<MtCustomPath, ArrayList<Integer>>) ois
 						.readObject();
@@ -1010,6 +1017,14 @@ public class MtMainActivity extends AppCompatActivity implements
 				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fis != null) {
+						fis.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			if (mt_paths != null && mt_paths.size() > 0) {
@@ -1320,6 +1335,8 @@ public class MtMainActivity extends AppCompatActivity implements
 					mt_eraser_stroke_width = (int) temp_stroke_width;
 					canvasView.setPaintStrokeWidth(mt_eraser_stroke_width);
 					setPenColor(0xFFFFFFFF);
+					canvasView.setSpoidMode(false);
+					highlightTool(TOOL_ERASER);
 				}
 
 				dialog.dismiss();
@@ -1423,7 +1440,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * 현재 그림을 캐시 폴더의 이미지 파일로 저장하고 공유용 URI를 반환한다. 폴더를 만들 수 없으면 null을 반환한다.
+	 * 현재 그림을 캐시 폴더의 이미지 파일로 저장하고 공유용 URI를 반환한다. 폴더를 만들 수 없거나 파일을 쓰지 못하면 null을 반환한다.
 	 */
 	private Uri exportDrawingUri(Bitmap bitmap) {
 
@@ -1446,6 +1463,7 @@ public class MtMainActivity extends AppCompatActivity implements
 			fout = new FileOutputStream(newFile);
 			fout.write(bytes.toByteArray());
 		} catch (Exception e) {
+			return null;
 		} finally {
 			try {
 				if (fout != null) {
@@ -1474,8 +1492,10 @@ public class MtMainActivity extends AppCompatActivity implements
 		cursor = getContentResolver().query(selectedImageUri, proj, null, null, null);
 		if (cursor != null) {
 
-			cursor.moveToFirst();
-			filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+			int column = cursor.getColumnIndex(proj[0]);
+			if (cursor.moveToFirst() && column >= 0) {
+				filePath = cursor.getString(column);
+			}
 			cursor.close();
 			return filePath;
 		} else {
@@ -1495,12 +1515,14 @@ public class MtMainActivity extends AppCompatActivity implements
 			// The first pass reads only outWidth and outHeight and allocates no pixels.
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 			options.inSampleSize = calculateInSampleSize(options, (int) (canvasView.getWidth()), (int) (canvasView.getHeight()));
 			options.inJustDecodeBounds = false;
 
 			// The first decode has consumed the stream, so it is reopened for the real decode.
 			inputStream = getContentResolver().openInputStream(selectedImageUri);
 			bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 
 			if (bitmap == null) {
 				Toast.makeText(MtMainActivity.this,
@@ -1508,8 +1530,6 @@ public class MtMainActivity extends AppCompatActivity implements
 						Toast.LENGTH_SHORT).show();
 				return null;
 			}
-
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {

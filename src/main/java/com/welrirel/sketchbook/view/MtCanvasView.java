@@ -203,6 +203,7 @@ public class MtCanvasView extends View {
             undonePaths.clear();
             backgroundBitmap = null;
             notifyCountsChanged();
+            canvas.restore();
             return;
         }
 

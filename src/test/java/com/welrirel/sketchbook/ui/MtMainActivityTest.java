@@ -201,7 +201,8 @@ public class MtMainActivityTest {
                 image.setPixel(x, y, Color.RED);
             }
         }
-        File file = cacheFile("picked.png");
+        File file = cacheFile("images/picked.png");
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -423,6 +424,13 @@ public class MtMainActivityTest {
 
         popupItem(R.id.item_pic_delete);
         assertNull(canvas.backgroundBitmap);
+
+        // A document provider's Uri has no file path column; the picture loads all the same.
+        click(R.id.mt_btn_gallery);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(activity,
+                        "com.welrirel.sketchbook.fileprovider", cacheFile("images/picked.png"))));
+        assertEquals(Color.RED, canvas.backgroundBitmap.getPixel(0, 0));
     }
 
     private void answerStoragePermission(boolean granted) {
