@@ -145,9 +145,9 @@ public class MtMainActivity extends AppCompatActivity implements
 
 		setContentView(R.layout.lay_activity_main);
 
-		mt_leftArrow = (ImageView) findViewById(R.id.mt_iv_arrow_left);
-		mt_rightArrow = (ImageView) findViewById(R.id.mt_iv_arrow_right);
-		mt_navScrollView = (MtHorizontalScrollView) findViewById(R.id.mt_navi_scrollview);
+		mt_leftArrow = findViewById(R.id.mt_iv_arrow_left);
+		mt_rightArrow = findViewById(R.id.mt_iv_arrow_right);
+		mt_navScrollView = findViewById(R.id.mt_navi_scrollview);
 		mt_navScrollView.setOnScrollChangedListener(new MtHorizontalScrollView.ScrollListener() {
 			@Override
 			public void onScrolled(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -193,25 +193,25 @@ public class MtMainActivity extends AppCompatActivity implements
 							}
 						});
 
-		canvasView = (MtCanvasView) findViewById(R.id.mt_my_canvas);
+		canvasView = findViewById(R.id.mt_my_canvas);
 
 		canvasView.setListener(this);
 
-		navigationBar = (View) findViewById(R.id.mt_vi_navigation_bar);
+		navigationBar = findViewById(R.id.mt_vi_navigation_bar);
 
-		expandButton = (ImageButton) findViewById(R.id.mt_btn_expand);
+		expandButton = findViewById(R.id.mt_btn_expand);
 
-		createButton = (Button) findViewById(R.id.mt_btn_new);
-		galleryButton = (Button) findViewById(R.id.mt_btn_gallery);
-		colorButton = (Button) findViewById(R.id.mt_btn_color);
-		eraserButton = (Button) findViewById(R.id.mt_btn_eraser);
-		penButton = (Button) findViewById(R.id.mt_btn_pen);
-		eyedropperButton = (Button) findViewById(R.id.mt_btn_spoid);
-		undoButton = (Button) findViewById(R.id.mt_btn_undo);
-		redoButton = (Button) findViewById(R.id.mt_btn_redo);
-		saveButton = (Button) findViewById(R.id.mt_btn_save);
-		zoomButton = (Button) findViewById(R.id.mt_btn_zoom);
-		menuButton = (Button) findViewById(R.id.mt_btn_more);
+		createButton = findViewById(R.id.mt_btn_new);
+		galleryButton = findViewById(R.id.mt_btn_gallery);
+		colorButton = findViewById(R.id.mt_btn_color);
+		eraserButton = findViewById(R.id.mt_btn_eraser);
+		penButton = findViewById(R.id.mt_btn_pen);
+		eyedropperButton = findViewById(R.id.mt_btn_spoid);
+		undoButton = findViewById(R.id.mt_btn_undo);
+		redoButton = findViewById(R.id.mt_btn_redo);
+		saveButton = findViewById(R.id.mt_btn_save);
+		zoomButton = findViewById(R.id.mt_btn_zoom);
+		menuButton = findViewById(R.id.mt_btn_more);
 
 		expandButton.setOnClickListener(this);
 		createButton.setOnClickListener(this);
@@ -722,8 +722,8 @@ public class MtMainActivity extends AppCompatActivity implements
 		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.setView(dialogLayout);
 
-		final EditText editText = ((EditText) dialogLayout
-				.findViewById(R.id.mt_et_file_name));
+		final EditText editText = dialogLayout
+				.findViewById(R.id.mt_et_file_name);
 		editText.setText(fileTitle);
 
 		final AlertDialog dialog = builder.create();
@@ -1173,7 +1173,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	}
 
 	private void initBannerAd() {
-		mt_bannerAd = (AdView) findViewById(R.id.mt_banner_ad_view);
+		mt_bannerAd = findViewById(R.id.mt_banner_ad_view);
 		AdRequest adRequest = buildAdRequest();
 		mt_bannerAd.loadAd(adRequest);
 	}
@@ -1328,11 +1328,11 @@ public class MtMainActivity extends AppCompatActivity implements
 				// white paint color.
 				if (mode == 1) {
 					mt_isPenActivate = true;
-					mt_stroke_width = (int) temp_stroke_width;
+					mt_stroke_width = temp_stroke_width;
 					canvasView.setPaintStrokeWidth(mt_stroke_width);
 				} else {
 					mt_isPenActivate = false;
-					mt_eraser_stroke_width = (int) temp_stroke_width;
+					mt_eraser_stroke_width = temp_stroke_width;
 					canvasView.setPaintStrokeWidth(mt_eraser_stroke_width);
 					setPenColor(0xFFFFFFFF);
 					canvasView.setSpoidMode(false);
@@ -1349,11 +1349,11 @@ public class MtMainActivity extends AppCompatActivity implements
 			temp_stroke_width = (int) mt_eraser_stroke_width;
 		}
 
-		final TextView value = (TextView) dialogLayout.findViewById(R.id.mt_textview_value);
+		final TextView value = dialogLayout.findViewById(R.id.mt_textview_value);
 		String content = temp_stroke_width + " mm";
 		value.setText(content);
 
-		SeekBar sbStoke = (SeekBar) dialogLayout.findViewById(R.id.mt_seekbar_width);
+		SeekBar sbStoke = dialogLayout.findViewById(R.id.mt_seekbar_width);
 		// The range is 0 to 200. The dialog starts from the current width truncated to an int, so
 		// pressing OK without moving the bar keeps that width.
 		sbStoke.setMax(200);
@@ -1516,7 +1516,7 @@ public class MtMainActivity extends AppCompatActivity implements
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(inputStream, null, options);
 			inputStream.close();
-			options.inSampleSize = calculateInSampleSize(options, (int) (canvasView.getWidth()), (int) (canvasView.getHeight()));
+			options.inSampleSize = calculateInSampleSize(options, canvasView.getWidth(), canvasView.getHeight());
 			options.inJustDecodeBounds = false;
 
 			// The first decode has consumed the stream, so it is reopened for the real decode.
