@@ -229,9 +229,8 @@ public class MtMainActivity extends AppCompatActivity implements
 		setPenColor(mt_stroke_color);
 		highlightTool(TOOL_PEN);
 
-		RequestConfiguration req = buildRequestConfiguration();
 		// The request configuration is set before initialization and before any ad is loaded.
-		MobileAds.setRequestConfiguration(req);
+		MobileAds.setRequestConfiguration(buildRequestConfiguration());
 
 		MobileAds.initialize(this);
 
@@ -727,13 +726,12 @@ public class MtMainActivity extends AppCompatActivity implements
 		editText.setText(fileTitle);
 
 		final AlertDialog dialog = builder.create();
-		Button button = null;
 
 		dialog.show();
 		// getButton returns the button only after show(). Replacing its click listener keeps the
 		// dialog open on an empty name or a failed save, because it is closed only by the explicit
 		// dismiss below.
-		button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1156,11 +1154,10 @@ public class MtMainActivity extends AppCompatActivity implements
 		testDeviceIds.add("5290E9F601948D7CD5EC03239B21043B");
 		testDeviceIds.add("3C53CEDBB8E13286C7F4BF662E706CAF");
 
-		RequestConfiguration.Builder aTagConf = new RequestConfiguration.Builder();
-		aTagConf.setTestDeviceIds(testDeviceIds);
-		RequestConfiguration requestTagConf = aTagConf.build();
+		RequestConfiguration.Builder builder = new RequestConfiguration.Builder();
+		builder.setTestDeviceIds(testDeviceIds);
 
-		return requestTagConf;
+		return builder.build();
 	}
 
 	/**
@@ -1174,14 +1171,11 @@ public class MtMainActivity extends AppCompatActivity implements
 
 	private void initBannerAd() {
 		mt_bannerAd = findViewById(R.id.mt_banner_ad_view);
-		AdRequest adRequest = buildAdRequest();
-		mt_bannerAd.loadAd(adRequest);
+		mt_bannerAd.loadAd(buildAdRequest());
 	}
 
 	private void requestInterstitialAd() {
-		AdRequest adRequest = buildAdRequest();
-
-		mt_fullAd.loadAd(adRequest);
+		mt_fullAd.loadAd(buildAdRequest());
 	}
 
 	private void loadInterstitial() {
@@ -1350,8 +1344,7 @@ public class MtMainActivity extends AppCompatActivity implements
 		}
 
 		final TextView value = dialogLayout.findViewById(R.id.mt_textview_value);
-		String content = temp_stroke_width + " mm";
-		value.setText(content);
+		value.setText(temp_stroke_width + " mm");
 
 		SeekBar sbStoke = dialogLayout.findViewById(R.id.mt_seekbar_width);
 		// The range is 0 to 200. The dialog starts from the current width truncated to an int, so
@@ -1444,8 +1437,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	 */
 	private Uri exportDrawingUri(Bitmap bitmap) {
 
-		ByteArrayOutputStream bytes = null;
-		bytes = new ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// The PNG quality argument of 0 has no effect because PNG is lossless.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
 
@@ -1487,9 +1479,8 @@ public class MtMainActivity extends AppCompatActivity implements
 	private String resolveFilePath(Uri selectedImageUri) {
 		String filePath = selectedImageUri.getPath();
 
-		Cursor cursor = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
-		cursor = getContentResolver().query(selectedImageUri, proj, null, null, null);
+		Cursor cursor = getContentResolver().query(selectedImageUri, proj, null, null, null);
 		if (cursor != null) {
 
 			int column = cursor.getColumnIndex(proj[0]);
@@ -1997,8 +1988,6 @@ public class MtMainActivity extends AppCompatActivity implements
 	 */
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-
 		switch (v.getId()) {
 
 		case R.id.mt_btn_gallery:

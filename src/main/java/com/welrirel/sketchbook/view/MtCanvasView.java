@@ -168,13 +168,9 @@ public class MtCanvasView extends View {
     }
 
     public int getPixelColor(int x, int y) {
-        try {
-            // Renders a full bitmap on every call; getPixel throws IllegalArgumentException for
-            // points outside the view, and the exception reaches the caller.
-            return getBitmap().getPixel(x, y);
-        } catch (Exception e) {
-            throw e;
-        }
+        // Renders a full bitmap on every call; getPixel throws IllegalArgumentException for
+        // points outside the view, and the exception reaches the caller.
+        return getBitmap().getPixel(x, y);
     }
 
     @Override
@@ -215,10 +211,8 @@ public class MtCanvasView extends View {
         if (backgroundBitmap != null) {
             float bmpWidth = backgroundBitmap.getWidth();
             float bmpHeight = backgroundBitmap.getHeight();
-            float squareSize = scaledWidth;
-            float drawHeight = scaledHeight;
             srcRect.set(0, 0, bmpWidth, bmpHeight);
-            dstRect.set(0, 0, squareSize, drawHeight);
+            dstRect.set(0, 0, scaledWidth, scaledHeight);
             // CENTER keeps the bitmap's aspect ratio inside scaledWidth by scaledHeight.
             matrix.setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.CENTER);
             canvas.drawBitmap(backgroundBitmap, matrix, null);
