@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
@@ -90,7 +91,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	private int mt_canvas_height = 0;
 	private float mt_stroke_width = 5;
 	private float mt_eraser_stroke_width = 30;
-	private int mt_stroke_color = 0xFF000000;
+	private int mt_stroke_color = Color.BLACK;
 	private int temp_stroke_width = 0;
 	private int navScrollWidth = 0;
 	private boolean mt_isPenActivate = true;
@@ -478,7 +479,7 @@ public class MtMainActivity extends AppCompatActivity implements
 
 				// The eraser paints opaque white over the drawing. The pen color stays in
 				// mt_stroke_color and is restored when the pen is chosen again.
-				setPenColor(0xFFFFFFFF);
+				setPenColor(Color.WHITE);
 				canvasView.setPaintStrokeWidth(mt_eraser_stroke_width);
 
 				canvasView.setSpoidMode(false);
@@ -650,9 +651,8 @@ public class MtMainActivity extends AppCompatActivity implements
 	 */
 	private boolean isKakaoTalkInstalled() {
 		try {
-			// Flag 1 is PackageManager.GET_ACTIVITIES. Only the thrown NameNotFoundException
-			// matters here.
-			getPackageManager().getPackageInfo("com.kakao.talk", 1);
+			// Only the thrown NameNotFoundException matters here.
+			getPackageManager().getPackageInfo("com.kakao.talk", PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -1089,7 +1089,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	private int bitmapByteSize(Bitmap bitmap) {
 		// Before API 12 getByteCount does not exist. Example: a 100x50 ARGB_8888 bitmap has 400
 		// row bytes × 50 rows = 20,000.
-		if (Build.VERSION.SDK_INT < 12) { //HONEYCOMB_MR1
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return bitmap.getRowBytes() * bitmap.getHeight();
 		} else {
 			return bitmap.getByteCount();
@@ -1328,7 +1328,7 @@ public class MtMainActivity extends AppCompatActivity implements
 					mt_isPenActivate = false;
 					mt_eraser_stroke_width = temp_stroke_width;
 					canvasView.setPaintStrokeWidth(mt_eraser_stroke_width);
-					setPenColor(0xFFFFFFFF);
+					setPenColor(Color.WHITE);
 					canvasView.setSpoidMode(false);
 					highlightTool(TOOL_ERASER);
 				}
@@ -1594,7 +1594,7 @@ public class MtMainActivity extends AppCompatActivity implements
 		Display display = getWindowManager().getDefaultDisplay();
 		// Display.getSize exists only from API 11. Older versions use the width and height
 		// getters.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			display.getSize(point);
 		} else {
 			point.x = display.getWidth();
