@@ -208,16 +208,16 @@ public class MtCustomPath extends Path implements Serializable {
     private void drawingThisPath() {
         // Replays through super so the actions are not recorded again, which would duplicate every
         // entry in m_actions.
-        for (PathAction d1 : m_actions) {
+        for (PathAction action : m_actions) {
 
-            if (d1.getType().equals(PathAction.ActionType.MOVE_TO)) {
-                super.moveTo(d1.getX(), d1.getY());
-            } else if (d1.getType().equals(PathAction.ActionType.LINE_TO)) {
-                super.lineTo(d1.getX(), d1.getY());
-            } else if (d1.getType().equals(PathAction.ActionType.QUAD_TO)) {
+            if (action.getType().equals(PathAction.ActionType.MOVE_TO)) {
+                super.moveTo(action.getX(), action.getY());
+            } else if (action.getType().equals(PathAction.ActionType.LINE_TO)) {
+                super.lineTo(action.getX(), action.getY());
+            } else if (action.getType().equals(PathAction.ActionType.QUAD_TO)) {
                 // The four values go back in the order quadTo() received them, so the rebuilt
                 // curve matches.
-                super.quadTo(d1.getAnchorX(), d1.getAnchorY(), d1.getCtrlX(), d1.getCtrlY());
+                super.quadTo(action.getAnchorX(), action.getAnchorY(), action.getCtrlX(), action.getCtrlY());
             }
         }
     }

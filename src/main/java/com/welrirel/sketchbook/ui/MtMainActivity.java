@@ -95,12 +95,12 @@ public class MtMainActivity extends AppCompatActivity implements
 	private int temp_stroke_width = 0;
 	private int navScrollWidth = 0;
 	private boolean mt_isPenActivate = true;
-	private boolean mt_exitMethod = false;
+	private boolean mt_isBackPressedOnce = false;
 	private boolean mt_isActive = true;
 	private boolean mt_isAdRunning = false;
 	private boolean mt_isFileSaving = false;
-	private boolean mt_isStartLockScreen = false;
-	private boolean mt_isChangedSavePath = false;
+	private boolean mt_isOtherActivityStarted = false;
+	private boolean mt_isBackgroundChanged = false;
 	private boolean mt_isPathChanged = false;
 	private boolean mt_isFirstLaunch = true;
 	private boolean zoomState = false;
@@ -528,7 +528,7 @@ public class MtMainActivity extends AppCompatActivity implements
 				canvasView.setSpoidMode(false);
 				highlightTool(TOOL_PEN);
 
-				resetCanvas();
+				deleteCacheFiles();
 
 				alertDialog.dismiss();
 			}
@@ -540,7 +540,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	 * 파일을 선택하기 위해 온전히 사용자 이미지 갤러리로 접근 할 경우 이용한다. Intent를 이용하여 전송한다.
 	 */
 	private void startImagePick() {
-		mt_isStartLockScreen = true;
+		mt_isOtherActivityStarted = true;
 
 		Intent imageSelectIntent = new Intent();
 		imageSelectIntent.setType("image/*");
@@ -554,7 +554,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	 * 앱 저장 폴더의 그림들을 갤러리에서 바로 보여준다.
 	 */
 	private void openGalleryFolder() {
-		mt_isStartLockScreen = true;
+		mt_isOtherActivityStarted = true;
 
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -591,7 +591,7 @@ public class MtMainActivity extends AppCompatActivity implements
 			return;
 		}
 
-		mt_isStartLockScreen = true;
+		mt_isOtherActivityStarted = true;
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
@@ -616,7 +616,7 @@ public class MtMainActivity extends AppCompatActivity implements
 			return;
 		}
 
-		mt_isStartLockScreen = true;
+		mt_isOtherActivityStarted = true;
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
@@ -840,7 +840,7 @@ public class MtMainActivity extends AppCompatActivity implements
 						canvasView.backgroundBitmap = bitmap;
 					}
 
-					mt_isChangedSavePath = true;
+					mt_isBackgroundChanged = true;
 					canvasView.invalidate();
 
 				} catch (Exception e) {
@@ -856,7 +856,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	 * 앱 평가 페이지로 이동하기 위해 구글 스토어를 연다.
 	 */
 	private void openRatingPage() {
-		mt_isStartLockScreen = true;
+		mt_isOtherActivityStarted = true;
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id=com.welrirel.sketchbook"));
@@ -869,11 +869,11 @@ public class MtMainActivity extends AppCompatActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		if (!mt_exitMethod) {
+		if (!mt_isBackPressedOnce) {
 			toast = Toast.makeText(this, R.string.str_finish_mt,
 					Toast.LENGTH_SHORT);
 			toast.show();
-			mt_exitMethod = true;
+			mt_isBackPressedOnce = true;
 			// The second press must come within 3000 ms. After that, the thread resets the flag
 			// and the next press shows the toast again.
 			timerThread = new Thread(new Runnable() {
@@ -883,7 +883,7 @@ public class MtMainActivity extends AppCompatActivity implements
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 					}
-					mt_exitMethod = false;
+					mt_isBackPressedOnce = false;
 				}
 			});
 			timerThread.start();
@@ -918,8 +918,8 @@ public class MtMainActivity extends AppCompatActivity implements
 		// The three flags mark a pause the app caused itself: the image picker, sharing, the
 		// gallery, the rating page, or an ad. Only the first set flag is cleared, and the drawing
 		// is not restored. Restoring runs only after a pause that did save state.
-		if (mt_isStartLockScreen) {
-			mt_isStartLockScreen = false;
+		if (mt_isOtherActivityStarted) {
+			mt_isOtherActivityStarted = false;
 		} else if (mt_isFileSaving) {
 			mt_isFileSaving = false;
 		} else if (mt_isAdRunning) {
@@ -952,7 +952,7 @@ public class MtMainActivity extends AppCompatActivity implements
 
 		// Saving is skipped for the same self-caused pauses that onResume skips restoring for, so
 		// each save is matched by a restore.
-		if (!mt_isStartLockScreen && !mt_isAdRunning && !mt_isFileSaving) {
+		if (!mt_isOtherActivityStarted && !mt_isAdRunning && !mt_isFileSaving) {
 			saveState();
 			saveTimePaused();
 		}
@@ -1110,7 +1110,7 @@ public class MtMainActivity extends AppCompatActivity implements
 		} else {
 			// Written only when the background was picked, rotated or flipped since the last save.
 			// The PNG quality value has no effect because PNG is lossless.
-			if (mt_isChangedSavePath) {
+			if (mt_isBackgroundChanged) {
 				FileOutputStream out = null;
 				String fileName = getCacheDir() + "/background_image";
 
@@ -1131,7 +1131,7 @@ public class MtMainActivity extends AppCompatActivity implements
 			}
 		}
 
-		mt_isChangedSavePath = false;
+		mt_isBackgroundChanged = false;
 	}
 
 	/**
@@ -1281,7 +1281,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	/**
 	 * 새 그림을 생성할 경우 중간 저장 파일을 삭제한다.
 	 */
-	private void resetCanvas() {
+	private void deleteCacheFiles() {
 		// Deleting both cache files keeps the next resume from restoring the cleared drawing.
 		deleteImageFile();
 		deletePathsFile();
@@ -1346,13 +1346,13 @@ public class MtMainActivity extends AppCompatActivity implements
 		final TextView value = dialogLayout.findViewById(R.id.mt_textview_value);
 		value.setText(temp_stroke_width + " mm");
 
-		SeekBar sbStoke = dialogLayout.findViewById(R.id.mt_seekbar_width);
+		SeekBar sbStroke = dialogLayout.findViewById(R.id.mt_seekbar_width);
 		// The range is 0 to 200. The dialog starts from the current width truncated to an int, so
 		// pressing OK without moving the bar keeps that width.
-		sbStoke.setMax(200);
-		sbStoke.setProgress(temp_stroke_width);
+		sbStroke.setMax(200);
+		sbStroke.setProgress(temp_stroke_width);
 		// 시크바 값에 따라 두께 값과 표시 문자열을 바꾼다 (최소 1)
-		sbStoke.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		sbStroke.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1404,10 +1404,10 @@ public class MtMainActivity extends AppCompatActivity implements
 	 * 권한을 반드시 얻어야하는 권한 목록 사용자의 승인을 요청해야 한다
 	 */
 	private String[] mt_permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-	private static final int MT_REQUEST_CONNECTION_PERMISSIONS = 1;
+	private static final int MT_REQUEST_STORAGE_PERMISSIONS = 1;
 
 	private void requestExternalStorage() {
-		ActivityCompat.requestPermissions(this, mt_permissions, MT_REQUEST_CONNECTION_PERMISSIONS);
+		ActivityCompat.requestPermissions(this, mt_permissions, MT_REQUEST_STORAGE_PERMISSIONS);
 	}
 
 	/**
@@ -1419,7 +1419,7 @@ public class MtMainActivity extends AppCompatActivity implements
 		super.onRequestPermissionsResult(requestCode, permission, grantResults);
 
 		// Only the first result is checked, since exactly one permission is requested.
-		if (requestCode == MT_REQUEST_CONNECTION_PERMISSIONS) {
+		if (requestCode == MT_REQUEST_STORAGE_PERMISSIONS) {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				showSaveFileDialog();
@@ -1555,16 +1555,16 @@ public class MtMainActivity extends AppCompatActivity implements
 	 * Exif 회전 매서드 수행
 	 */
 	private Bitmap applyExifRotation(InputStream iStream, Bitmap bitmap) {
-		ExifInterface tExif = null;
-		Bitmap c_img = null;
+		ExifInterface exif = null;
+		Bitmap rotated = null;
 		Matrix mat = new Matrix();
 		try {
-			tExif = (iStream != null) ? new ExifInterface(iStream) : null;
+			exif = (iStream != null) ? new ExifInterface(iStream) : null;
 
-			if (tExif != null) {
+			if (exif != null) {
 				// The default of 0 and any orientation other than the three rotations leave the
 				// matrix as identity, so the bitmap is copied unrotated.
-				int rot = tExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+				int rot = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 				switch (rot) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					mat.preRotate(90);
@@ -1576,13 +1576,13 @@ public class MtMainActivity extends AppCompatActivity implements
 					mat.preRotate(270);
 					break;
 				}
-				c_img = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
+				rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return c_img;
+		return rotated;
 	}
 
 	/**
@@ -1618,7 +1618,7 @@ public class MtMainActivity extends AppCompatActivity implements
 		canvasView.backgroundBitmap = Bitmap.createBitmap(canvasView.backgroundBitmap, 0, 0, canvasView.backgroundBitmap.getWidth(), canvasView.backgroundBitmap.getHeight(), matrix, true);
 
 		canvasView.invalidate();
-		mt_isChangedSavePath = true;
+		mt_isBackgroundChanged = true;
 
 	}
 
@@ -1647,21 +1647,21 @@ public class MtMainActivity extends AppCompatActivity implements
 	/**
 	 * 가로축을 기준으로 배경 그림을 뒤집는다.
 	 */
-	private void flipHorizontalFile() {
+	private void flipHorizontalBackground() {
 		canvasView.backgroundBitmap = flipAcrossHorizontalAxis(canvasView.backgroundBitmap);
 		canvasView.invalidate();
 
-		mt_isChangedSavePath = true;
+		mt_isBackgroundChanged = true;
 	}
 
 	/**
 	 * 세로축을 기준으로 배경 그림을 뒤집는다.
 	 */
-	private void flipVerticalFile() {
+	private void flipVerticalBackground() {
 		canvasView.backgroundBitmap = flipAcrossVerticalAxis(canvasView.backgroundBitmap);
 		canvasView.invalidate();
 
-		mt_isChangedSavePath = true;
+		mt_isBackgroundChanged = true;
 	}
 
 	/**
@@ -1699,9 +1699,9 @@ public class MtMainActivity extends AppCompatActivity implements
 				} else if (id == R.id.item_pic_rotate_right) {
 					rotateBitmap(90);
 				} else if (id == R.id.item_pic_horizontal) {
-					flipHorizontalFile();
+					flipHorizontalBackground();
 				} else if (id == R.id.item_pic_vertical) {
-					flipVerticalFile();
+					flipVerticalBackground();
 				} else {
 					return false;
 				}
@@ -1740,8 +1740,8 @@ public class MtMainActivity extends AppCompatActivity implements
 		// The folder opens only if it holds at least one .png file. A missing folder gives a null
 		// list and shows the toast.
 		if (list != null) {
-			for (File txt : list) {
-				if (txt.getName().endsWith(".png")) {
+			for (File savedFile : list) {
+				if (savedFile.getName().endsWith(".png")) {
 					exist = true;
 					break;
 				}
@@ -1938,14 +1938,14 @@ public class MtMainActivity extends AppCompatActivity implements
 
 		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		long time_diff = prefs.getLong("mt_key_paused_time", 0);
+		long paused_time = prefs.getLong("mt_key_paused_time", 0);
 
 		long gap_mins = 0;
 
 		// A stored 0 means no pause was recorded. onDestroy and the end of this method both write
 		// 0.
-		if (time_diff != 0) {
-			gap_mins = mt_timer - time_diff;
+		if (paused_time != 0) {
+			gap_mins = mt_timer - paused_time;
 			// Example: paused at minute 28,000,000 and resumed at minute 28,000,130 gives a gap of
 			// 130. That is at least 120, so the bar and banner are shown again and a new
 			// interstitial is loaded.
@@ -1954,7 +1954,7 @@ public class MtMainActivity extends AppCompatActivity implements
 				mt_bannerAd.setVisibility(View.VISIBLE);
 				expandButton.setVisibility(View.GONE);
 
-				mt_isStartLockScreen = false;
+				mt_isOtherActivityStarted = false;
 				mt_isAdRunning = false;
 				mt_isFileSaving = false;
 
