@@ -558,7 +558,7 @@ public class MtMainActivity extends AppCompatActivity implements
 
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-		String subFolderPath = android.os.Environment
+		String subFolderPath = Environment
 				.getExternalStorageDirectory().getPath()
 				+ File.separator
 				+ "mextSketchbook";
@@ -1730,7 +1730,7 @@ public class MtMainActivity extends AppCompatActivity implements
 	 * 저장한 파일들 확인시 시스템 파일 폴더를 연다. 만약 저장된 파일이 없을 경우는, 취소한다.
 	 */
 	private void openSavedFiles() {
-		String directory_path = android.os.Environment.getExternalStorageDirectory().getPath();
+		String directory_path = Environment.getExternalStorageDirectory().getPath();
 		File file = new File(directory_path, "mextSketchbook");
 
 		File list[] = file.listFiles();
