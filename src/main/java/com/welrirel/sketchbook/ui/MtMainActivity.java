@@ -1012,7 +1012,6 @@ public class MtMainActivity extends AppCompatActivity implements
 				mt_paths = (LinkedHashMap<MtCustomPath, ArrayList<Integer>>) ois
 						.readObject();
 				ois.close();
-				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
